@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ch.ixvevan.database.DatabaseHelper;
-import ch.ixvevan.listview.adapter.VenueAdapter;
+import ch.ixvevan.listview.adapter.CEOAdapter;
 import ch.ixvevan.listview.item.ILItem;
 import ch.ixvevan.listview.item.VenueItem;
 
@@ -210,7 +210,7 @@ public class AroundMeStoreFragment extends ListFragment implements LocationListe
 				items.addAll(nItems);
 			}
 		}
-		VenueAdapter adapter = new VenueAdapter(getActivity(),items);
+		CEOAdapter adapter = new CEOAdapter(getActivity(),items);
 		setListAdapter(adapter);
 	}
 

@@ -78,7 +78,7 @@ public class JSONStatMagazineSender extends AsyncTask<JSONObject, Void, JSONObje
         	urlConnection.setDoOutput(true); 
         	
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-            wr.writeBytes(se.toString());
+            se.writeTo(wr);
             wr.flush();
             wr.close();
             

@@ -78,7 +78,7 @@ public class JSONStatSender extends AsyncTask<JSONObject, Void, JSONObject> {
         	urlConnection.setDoOutput(true); 
         	
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-            wr.writeBytes(se.toString());
+            se.writeTo(wr);
             wr.flush();
             wr.close();
             

@@ -81,7 +81,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
         int index = parent.indexOfChild(tempView);
         parent.removeView(tempView);
-        parent.addView(mScannerView, index);
+        parent.addView(mScannerView, index, tempView.getLayoutParams());
         textView = (TextView) findViewById(R.id.scanner_text_result);
 
         // The instance must exist before getInstance is used. The click sound registered here is
