@@ -70,7 +70,7 @@ public class JSONStatMagazineSender extends AsyncTask<JSONObject, Void, JSONObje
 			System.out.println(params[0].toString());
 
         	urlConnection.setRequestMethod("POST");
-            urlConnection.setRequestProperty("text/html", "Content-Type");
+            urlConnection.setRequestProperty("Content-Type", "text/html");
             urlConnection.setRequestProperty("Accept", "application/json");
             urlConnection.setRequestProperty("Content-type", "application/json");
             

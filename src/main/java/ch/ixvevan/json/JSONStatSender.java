@@ -70,7 +70,7 @@ public class JSONStatSender extends AsyncTask<JSONObject, Void, JSONObject> {
 			System.out.println(params[0].toString());
 
         	urlConnection.setRequestMethod("POST");
-            urlConnection.setRequestProperty("text/html", "Content-Type");
+            urlConnection.setRequestProperty("Content-Type", "text/html");
             urlConnection.setRequestProperty("Accept", "application/json");
             urlConnection.setRequestProperty("Content-type", "application/json");
             

@@ -141,8 +141,9 @@ public class CEOAdapter extends ArrayAdapter<ILItem>{
 	 				}
 					DateUtility du = new DateUtility();
 					String lTimeLeft = du.calculateNumbersOfDaysOrHoursBetweenNowAndDate (ei.endDate, context);
-		        	// Status and time left are joined, e.g. "<status>, <time left>".
-		        	date.setText(lString + ", " + lTimeLeft);
+		        	// Status and time left are joined, e.g. "<status>, <time left>"; an unlimited
+		        	// coupon (limit 0) has no status, as on its detail screen.
+		        	date.setText(ei.limited == 0 ? lTimeLeft : lString + ", " + lTimeLeft);
 		        }
 			} 
 			else if (i.getClass() == OfferItem.class) {
@@ -204,7 +205,7 @@ public class CEOAdapter extends ArrayAdapter<ILItem>{
 	 				}
 					DateUtility du = new DateUtility();
 					String lTimeLeft = du.calculateNumbersOfDaysOrHoursBetweenNowAndDate (ei.endDate, context);
-                	date.setText(lString + ", " + lTimeLeft);
+                	date.setText(ei.limited == 0 ? lTimeLeft : lString + ", " + lTimeLeft);
                 }
                 if (price != null) {
                 	price.setText(nf.format(ei.price));
