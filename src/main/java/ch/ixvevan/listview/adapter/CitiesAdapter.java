@@ -1,68 +1,29 @@
 package ch.ixvevan.listview.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import ch.ixvevan.listview.item.CitiesItem;
 import ch.ixvevan.listview.item.ILItem;
-import ch.ixvevan.listview.item.SectionItem;
 import ch.ixvevan.ixvevan.R;
 
 import java.util.ArrayList;
 
 /**
- * Shows first-letter section headers and city rows: the city name and its partner count.
+ * Shows section headers and city rows: the city name and its partner count.
  */
-public class CitiesAdapter extends ArrayAdapter<ILItem>{
-	
-	private ArrayList<ILItem> items;
-	private LayoutInflater vi;
+public class CitiesAdapter extends SectionAdapter {
 
 	public CitiesAdapter(Context context, ArrayList<ILItem> items) {
-		super(context, 0, items);
-		this.items = items;
-		vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		super(context, items, R.layout.list_item_city);
 	}
 	
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = convertView;
-		final ILItem i = items.get(position);
-		
-		if (i != null) {
-			
-			if(i.isSection()){
-				SectionItem si = (SectionItem)i;
-				v = vi.inflate(R.layout.list_item_section, null);
-
-				v.setOnClickListener(null);
-				v.setOnLongClickListener(null);
-				v.setLongClickable(false);
-
-				TextView sectionView = (TextView) v.findViewById(R.id.list_item_section_text);
-				sectionView.setText(si.getTitle());
-				
-			}
-			else if (i.getClass() == CitiesItem.class) {
-				final CitiesItem ei = (CitiesItem) i;
-				v = vi.inflate(R.layout.list_item_city, null);
-
-				final TextView title = (TextView) v.findViewById(R.id.list_item_entry_title);
-				final TextView subtitle = (TextView) v.findViewById(R.id.list_item_entry_summary);
-				
-				if (title != null) {
-					title.setText(ei.title);
-				}
-				if (subtitle != null) {
-					subtitle.setText(ei.subtitle);
-				}
-			}
-		}
-		return v;
+	protected void bindRow(View v, ILItem item) {
+		CitiesItem ei = (CitiesItem) item;
+		((TextView) v.findViewById(R.id.list_item_entry_title)).setText(ei.title);
+		((TextView) v.findViewById(R.id.list_item_entry_summary)).setText(ei.subtitle);
 	}
 	
 }
