@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +113,40 @@ public class BrowsingTest extends AppTestBase {
 	}
 
 	@Test
+	public void aroundMeFollowsGpsAgainAfterAPause() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		MainActivity main = controller.get();
+		LocationManager lm = app.getSystemService(LocationManager.class);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		int[] menus = {R.id.action_venues_around_me, R.id.action_items_around_me};
+		String[][] nearest = {{"Piazza Bar", "Riva Hotel"}, {"Free drink", "Weekend room"}};
+		for (int i = 0; i < menus.length; i++) {
+			show(main, menus[i]);
+			shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER, 46.0050, 8.9520));
+			idle();
+			assertEquals(nearest[i][0], titles(list(main)).get(0));
+			controller.pause().resume();
+			shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER, 46.1670, 8.7943));
+			idle();
+			assertEquals(nearest[i][1], titles(list(main)).get(0));
+		}
+	}
+
+	@Test
+	public void listsShowTheirRowsOnceWhenTheirViewIsMadeAgain() throws Exception {
+		MainActivity main = startMain();
+		FragmentManager fragments = main.getSupportFragmentManager();
+		for (int menu : new int[] {R.id.action_categories, R.id.action_cities, R.id.action_help_support}) {
+			List<String> shown = rows(show(main, menu));
+			Fragment fragment = fragments.findFragmentById(R.id.frame_container);
+			fragments.beginTransaction().detach(fragment).commitNow();
+			fragments.beginTransaction().attach(fragment).commitNow();
+			assertEquals(shown, rows(list(main)));
+		}
+	}
+
+	@Test
 	public void categoriesAndCitiesLeadToVenuesItemsAndDetails() throws Exception {
 		MainActivity main = startMain();
 		ListView categories = show(main, R.id.action_categories);
@@ -133,6 +170,8 @@ public class BrowsingTest extends AppTestBase {
 		assertEquals(asList("Shopping", "Old Town Shop | 2 items", "Hotels", "Riva Hotel | 3 items"), rows(list(locarno)));
 		assertIntent(contextMenu(locarno, list(locarno), 3, 0), ItemsListActivity.class, "VENUE_ID", 3);
 		assertIntent(contextMenu(locarno, list(locarno), 1, 1), VenueProfile.class, "VENUE_ID", 4);
+		// Opened with no category or city, the list is empty.
+		assertEquals(0, list(start(new Intent(app, VenueList.class))).getAdapter().getCount());
 	}
 
 	@Test
@@ -290,7 +329,11 @@ public class BrowsingTest extends AppTestBase {
 	}
 
 	private static Location fix(double latitude, double longitude) {
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		return fix(LocationManager.NETWORK_PROVIDER, latitude, longitude);
+	}
+
+	private static Location fix(String provider, double latitude, double longitude) {
+		Location location = new Location(provider);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setTime(System.currentTimeMillis());

@@ -116,6 +116,10 @@ public class StatsAndPushTest extends AppTestBase {
 		assertEquals("New notification", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(2, tap(n).size());
 		assertNull(push("{\"type\":\"coupon\",\"id\":1,\"message\":\"x\"}", "google.com/iid"));
+		// Two pushes of one kind before a tap: the notification opens the newer item.
+		push("{\"type\":\"coupon\",\"id\":1,\"message\":\"x\"}", "1234");
+		n = push("{\"type\":\"coupon\",\"id\":2,\"message\":\"x\"}", "1234");
+		assertEquals(2, tap(n).get(1).getIntExtra("COUPON_ID", -1));
 	}
 
 	// ---- statistics

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
@@ -121,6 +122,18 @@ public class SyncTest extends AppTestBase {
 		assertEquals(3, bestDeals.size());
 		assertEquals("Free drink | Sold out, Expires in 7 days", bestDeals.get(0));
 		assertTrue(bestDeals.get(2).startsWith("Weekend room | only 3, Expires in 12 days"));
+	}
+
+	@Test
+	public void aVersionOneDatabaseIsUpgraded() {
+		SQLiteDatabase old = app.openOrCreateDatabase("ixvevan.db", Context.MODE_PRIVATE, null);
+		for (String table : new String[] {"event", "coupon", "offer"})
+			old.execSQL("CREATE TABLE " + table + " (" + table + "_id INTEGER PRIMARY KEY)");
+		old.setVersion(1);
+		old.close();
+		db().getWritableDatabase().execSQL("INSERT INTO coupon (coupon_id, name, uid) VALUES (1, 'Free drink', 'C1')");
+		assertEquals(1, count("coupon"));
+		assertEquals(0, count("magazine"));
 	}
 
 	@Test

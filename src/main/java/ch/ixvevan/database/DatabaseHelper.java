@@ -345,8 +345,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			
 			createTableContest(db);
 		case 2:
-			//added name to coupon
-			db.execSQL(ALTER_COUPON_TABLE + ADD_COLUMN_NAME);
+			//added name to coupon, which case 1 already added to a version-1 database
+			if (oldVersion != 1)
+				db.execSQL(ALTER_COUPON_TABLE + ADD_COLUMN_NAME);
 			db.execSQL(ALTER_COUPON_TABLE + ADD_COLUMN_CODE_REQUIRED);
 			// A version-1 database gets the contest table from createTableContest in case 1, and
 			// that table already has code_required, viewed and multiple_registration. Adding them

@@ -94,12 +94,12 @@ public class GcmIntentService extends IntentService {
                 	if (!from.equals("google.com/iid")){
                 		// Post notification of received message.
                 		Log.i(TAG, "Received: " + extras.toString());
-                		sendNotification(extras.getString("message"));
+                		sendNotification(extras.getString("message", ""));
                 		Log.i(TAG, "Received: " + extras.toString());
                 	}
                 }
                 else {
-                	sendNotification(extras.getString("message"));
+                	sendNotification(extras.getString("message", ""));
                 	Log.i(TAG, "Received: " + extras.toString());
                 }    
             }
@@ -192,9 +192,10 @@ public class GcmIntentService extends IntentService {
 				: new Intent[] { backIntent };
 
         // backIntent sits at the bottom of the stack, so pressing back from a detail screen
-        // returns to MainActivity. FLAG_ONE_SHOT lets this PendingIntent fire only once.
+        // returns to MainActivity. FLAG_ONE_SHOT lets this PendingIntent fire only once, and
+        // FLAG_UPDATE_CURRENT puts this message's item into one still pending for the same screen.
         PendingIntent contentIntent = PendingIntent.getActivities(this.getApplicationContext(), 0,
-	            intents, PendingIntent.FLAG_ONE_SHOT);
+	            intents, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         
         mBuilder.setContentIntent(contentIntent);
 		

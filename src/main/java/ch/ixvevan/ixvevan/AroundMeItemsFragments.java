@@ -116,7 +116,7 @@ public class AroundMeItemsFragments extends ListFragment implements
 					}
 				}
 				// if GPS Enabled try to get the GPS location
-				if (isGPSEnabled && location == null) {
+				if (isGPSEnabled && (!isNetworkEnabled || location == null)) {
 					locationManager.requestLocationUpdates(
 							LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES,
 							MIN_DISTANCE_CHANGE_FOR_UPDATES, this);

@@ -98,9 +98,7 @@ public class AroundMeStoreFragment extends ListFragment implements LocationListe
 	            }
 	         // If GPS enabled, get latitude/longitude using GPS Services
 	            if (isGPSEnabled) {
-	                // The location field persists across calls. On a later onResume, a fix stored
-	                // earlier (including one from onLocationChanged) skips GPS registration.
-	                if (location == null) {
+	                if (!isNetworkEnabled || location == null) {
 	                    locationManager.requestLocationUpdates(
 	                    		LocationManager.GPS_PROVIDER,
 	                    		MIN_TIME_BW_UPDATES,

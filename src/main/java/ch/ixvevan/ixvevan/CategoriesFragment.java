@@ -27,6 +27,7 @@ public class CategoriesFragment extends ListFragment {
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
+		items = new ArrayList<ILItem>();
 		View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 		
 		DatabaseHelper db = DatabaseHelper.getInstance(getActivity());

@@ -30,6 +30,7 @@ public class CitiesFragment extends ListFragment {
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
+		items = new ArrayList<ILItem>();
 		View rootView = inflater.inflate(R.layout.fragment_cities, container, false);
 		
 		DatabaseHelper db = DatabaseHelper.getInstance(getActivity());

@@ -174,8 +174,8 @@ public class CouponDetailActivity extends AppCompatActivity implements Downloade
 
                 buttonUseDiscount.setVisibility(View.GONE);
             } else {
-                // A counter equal to the limit is treated as sold out.
-                if (coupon.getLimit() == coupon.getLimitCounter()) { //is soldout
+                // A counter at or over the limit is treated as sold out.
+                if (coupon.getLimit() <= coupon.getLimitCounter()) { //is soldout
                     if (limited != null)
                         limited.setText(R.string.discount_limited_soldout);
 

@@ -34,6 +34,7 @@ public class HelpSupportFragment extends ListFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_support_help, container, false);
+        items = new ArrayList<ILItem>();
 
         // The order of these adds defines the positions that onListItemClick switches on: headers
         // sit at 0, 5, 7 and 11, and actions at 1–4, 6, 8–10 and 12. Inserting or moving a row

@@ -177,8 +177,8 @@ public class OfferDetailActivity extends AppCompatActivity implements Downloader
 
                 buttonUseDiscount.setVisibility(View.GONE);
             } else {
-                // Counts as sold out only when the counter equals the limit exactly.
-                if (this.offer.getLimit() == this.offer.getLimitCounter()) {
+                // Counts as sold out once the counter reaches the limit.
+                if (this.offer.getLimit() <= this.offer.getLimitCounter()) {
                     if (limited != null) {
                         limited.setText(R.string.discount_limited_soldout);
                     }

@@ -37,12 +37,12 @@ public class VenueList extends ActionBarActivity {
 		Fragment fragment;
 
 		//Chargement des magasin d'une categorie
-		if(extras.containsKey("CATEGORY_ID"))
+		if(extras != null && extras.containsKey("CATEGORY_ID"))
 			fragment = VenueListFragment.newInstance(0, extras.getInt("CATEGORY_ID"));
 
 		//Chargement des magasin d'une ville
 		else
-			fragment = VenueListFragment.newInstance(1, extras.getInt("CITY_ID"));
+			fragment = VenueListFragment.newInstance(1, extras != null ? extras.getInt("CITY_ID") : 0);
 
 		FragmentManager fragmentManager = getFragmentManager();
 		// Replace rather than add, so the container only ever holds one list fragment.

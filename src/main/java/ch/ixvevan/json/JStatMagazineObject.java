@@ -21,8 +21,8 @@ public class JStatMagazineObject {
 	}
 	
 	public void addStat(int id, Date date, int reader) {
-		// Formats as "yyyy-MM-dd HH:mm:ss" in the device's default locale and time zone.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		// Formats as "yyyy-MM-dd HH:mm:ss" with Western digits, in the device's time zone.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 		JSONObject jObj = new JSONObject();
 		try {
 			jObj.put("id", id);

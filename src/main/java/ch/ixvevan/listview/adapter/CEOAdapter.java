@@ -127,10 +127,10 @@ public class CEOAdapter extends ArrayAdapter<ILItem>{
 	        		}
 		        	String lString;
 		        	// A coupon the user already holds shows "obtained" even when the stock is used
-		        	// up. "Sold out" needs limited to equal limitCounter exactly.
+		        	// up. "Sold out" needs limitCounter to reach limited.
 		        	if (ei.personalCNumber != 0) {
 	 					lString = context.getString(R.string.obtained);
-	 				} else if (ei.limited == ei.limitCounter){
+	 				} else if (ei.limited <= ei.limitCounter){
 	 					lString = context.getString(R.string.sold_out);
 	 				} else {
 	 					Locale currentLocale = context.getResources().getConfiguration().locale;
@@ -196,7 +196,7 @@ public class CEOAdapter extends ArrayAdapter<ILItem>{
                 	String lString;
                 	if (ei.personalONumber != 0) {
                 		lString = context.getString(R.string.obtained);
-	 				} else if (ei.limited == ei.limitCounter){
+	 				} else if (ei.limited <= ei.limitCounter){
 	 					lString = context.getString(R.string.sold_out);
 	 				} else {
 	 					Locale currentLocale = context.getResources().getConfiguration().locale;

@@ -1,8 +1,7 @@
 package ch.ixvevan.listview.item;
 
 /**
- * Venue row. getDistance always returns 0, so the constructor's distance can only be read through
- * the public field.
+ * Venue row. getDistance returns the constructor's distance, 0 when none was given.
  */
 public class VenueItem implements ILItem {
 	public final String title;
@@ -40,6 +39,6 @@ public class VenueItem implements ILItem {
 
 	@Override
 	public double getDistance() {
-		return 0;
+		return distance;
 	}
 }
