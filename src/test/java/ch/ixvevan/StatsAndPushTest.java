@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Issue 7: usage statistics (sent at once, else kept for the next sync) and push notifications. */
+/** Usage statistics (sent at once, else kept for the next sync) and push notifications. */
 public class StatsAndPushTest extends AppTestBase {
 
 	@Test
