@@ -12,6 +12,8 @@ import android.location.Location;
 
 import ch.ixvevan.global.DistanceComparatorItems;
 import ch.ixvevan.global.DistanceComparatorVenueItem;
+import ch.ixvevan.global.Global;
+import ch.ixvevan.global.PreferenceConstant;
 import ch.ixvevan.json.JStatMagazineObject;
 import ch.ixvevan.json.JStatObject;
 import ch.ixvevan.listview.item.ContestItem;
@@ -77,7 +79,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public static DatabaseHelper getInstance(Context context) {
 		if (sInstance == null) {
 			appContext = context.getApplicationContext();
-			sInstance = new DatabaseHelper(context.getApplicationContext());
+			sInstance = new DatabaseHelper(appContext);
 		}
 		return sInstance;
 	}
@@ -399,9 +401,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			
 			// appContext is assigned in getInstance before the helper is built, and the
 			// constructor is private, so it is set whenever this runs.
-			SharedPreferences pref = appContext.getApplicationContext().getSharedPreferences("com.ibizajuice.ibiza", Context.MODE_PRIVATE);
+			SharedPreferences pref = appContext.getSharedPreferences(Global.PREFERENCES_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putLong("lastDBUpdateDate", 0);
+			editor.putLong(PreferenceConstant.PREF_LAST_DB_UPDATE_DATA_DATE, 0);
 			editor.commit();
 		}
 	}
@@ -409,7 +411,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/*
 	 * Selection of Queries for list generation
 	 */
-	public ArrayList<ILItem> getItemsUsersFavories() {
+	public ArrayList<ILItem> getItemsUsersFavorites() {
         ArrayList<ILItem> itemList = new ArrayList<ILItem>();
         SQLiteDatabase db = this.getReadableDatabase();
   		ILItem c;
@@ -1181,13 +1183,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public Hashtable<Integer, Integer> getNumberOfVenueForCategories() {
 		Hashtable<Integer, Integer> numberOfVenueForCategoriesList = new Hashtable<Integer, Integer>();
 		
-		Cursor mCount = this.getReadableDatabase().rawQuery( "SELECT category_id, count(venue_id) FROM `" + TABLE_VENUE + "` GROUP BY (category_id)", null);
-		if (mCount.moveToFirst()) {
+		Cursor cursor = this.getReadableDatabase().rawQuery( "SELECT category_id, count(venue_id) FROM `" + TABLE_VENUE + "` GROUP BY (category_id)", null);
+		if (cursor.moveToFirst()) {
 			do {
-				numberOfVenueForCategoriesList.put(mCount.getInt(0), mCount.getInt(1));
-			} while (mCount.moveToNext());
+				numberOfVenueForCategoriesList.put(cursor.getInt(0), cursor.getInt(1));
+			} while (cursor.moveToNext());
 		}
-		mCount.close();
+		cursor.close();
 		
 		return numberOfVenueForCategoriesList;
 	}
@@ -1403,7 +1405,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cursor = db.rawQuery(query, new String[] { Double.toString(latitude), Double.toString(longitude) });
 		if (cursor.moveToFirst()) {
 			do {
-				Location locationB = new Location("CouponLocation");
+				Location locationB = new Location("OfferLocation");
 			    locationB.setLatitude(cursor.getDouble(13));
 			    locationB.setLongitude(cursor.getDouble(14));
 			    
@@ -1561,7 +1563,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		        // With no location of its own, the coupon copies the venue's name and coordinates.
 		        // If the venue is not stored yet, all three fields are bound as null. Venues
 		        // therefore have to be inserted before the items that point at them.
-		        if (c.isNull("location") == true) {
+		        if (c.isNull("location")) {
 	            	List<String> locationInformation = getLocationInformationForVenue(c.getInt("venue_id"));
 	            	if(locationInformation.size() > 2) {
 		              	stmt.bindString(10, locationInformation.get(0));
@@ -1648,7 +1650,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.endTransaction();
 	}
 	
-	public void insertOrUpdateContests(JSONArray contest) {
+	public void insertOrUpdateContests(JSONArray contests) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// Same keep-old-value pattern as coupons. discount_used carries the local registration
@@ -1668,9 +1670,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteStatement stmt = db.compileStatement(sql);
 
 		JSONObject c;
-		for (int i = 0; i < contest.length(); i++) {
+		for (int i = 0; i < contests.length(); i++) {
 			try {
-				c = contest.getJSONObject(i);
+				c = contests.getJSONObject(i);
 				
 	            int contestID = c.getInt("contest_id");
 	            
@@ -1728,7 +1730,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.endTransaction();
 	}
 	
-	public void insertOrUpdateOffers(JSONArray offer) {
+	public void insertOrUpdateOffers(JSONArray offers) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// Keeps discount_used, favorite, viewed, creation_date, uid, qrcode and personal_o_number
@@ -1751,9 +1753,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteStatement stmt = db.compileStatement(sql);
 		
 		JSONObject c;
-		for (int i = 0; i < offer.length(); i++) {
+		for (int i = 0; i < offers.length(); i++) {
 			try {
-				c = offer.getJSONObject(i);               
+				c = offers.getJSONObject(i);               
 	            
 				int offerID = c.getInt("offer_id");
 				
@@ -1894,7 +1896,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	            // When the venue is unknown, or the location has no space, parameters 12 to 14 (or
 	            // 13 to 14) are never bound. clearBindings reset them after the previous row, so
 	            // they are stored as null.
-	            if (c.isNull("location") == true) {
+	            if (c.isNull("location")) {
 	            	List<String> locationInformation = getLocationInformationForVenue(c.getInt("venue_id"));
 	            	if(locationInformation.size() > 2) {
 		              	stmt.bindString(12, locationInformation.get(0));

@@ -13,14 +13,13 @@ public class Event extends Item{
 	private String webSite;
 	private String specialGuest;
 	
-	public Event(int idEvent,String name,String imageURL,Date expiredDate,Date date,String description,
+	public Event(int idEvent,String name,String imageURL,Date expireDate,Date date,String description,
 			     int eventCategoryId,String webSite,String specialGuest,int idVenue,double latitude,
 			     double longitude,String locationDescription,int viewed, int idUser, String venueName){
 		this.idEvent = idEvent;
 		this.name = name;
 		this.imageURL = imageURL;
-		// The expiredDate argument fills Item's expireDate field.
-		this.expireDate = expiredDate;
+		this.expireDate = expireDate;
 		this.date = date;
 		this.description = description;
 		this.eventCategoryId = eventCategoryId;

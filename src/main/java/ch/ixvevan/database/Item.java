@@ -15,7 +15,7 @@ public class Item {
 	protected String description;
 	protected Date expireDate;
 	/**
-	 * No shown constructor sets favorite or favUsage, so they start as false and 0. favorite
+	 * No constructor sets favorite or favUsage, so they start as false and 0. favorite
 	 * changes only through setFavorite, and favUsage has no setter.
 	 */
 	protected boolean favorite;

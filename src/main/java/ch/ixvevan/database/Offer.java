@@ -46,7 +46,6 @@ public class Offer extends Item{
 		this.limitCounter = limitCounter;
 		if(codeRequired == 0) this.codeRequired = false;
 		else this.codeRequired = true;
-		this.name = name;
 		this.uid = uid;
 		this.qrcode = qrcode;
 		this.personalONumber = personalONumber;
