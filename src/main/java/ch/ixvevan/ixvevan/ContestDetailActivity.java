@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import ch.ixvevan.database.Contest;
 import ch.ixvevan.database.DatabaseHelper;
+import ch.ixvevan.global.DomainServerUtility;
 import ch.ixvevan.global.Global;
 import ch.ixvevan.json.CodeAsyncTaskCompleteListener;
 import ch.ixvevan.json.DownloaderAsyncTaskCompleteListener;
@@ -155,7 +156,7 @@ public class ContestDetailActivity extends AppCompatActivity implements Download
 		if(imageDetail != null)
 		{
 			// load the image using Picasso
-			String url = String.format("%s/uploads/%d/contests/640x426/%s", Global.HTTP_SERVER, contest.getIdUser(), contest.getImageURL());
+			String url = String.format(DomainServerUtility.CONTEST_IMAGE_FORMAT, Global.HTTP_SERVER, contest.getIdUser(), contest.getImageURL());
 			Picasso.with(this).load(url).placeholder(R.drawable.placeholder_detail).into(imageDetail);
 		}
 		
@@ -324,8 +325,7 @@ public class ContestDetailActivity extends AppCompatActivity implements Download
 		        positionMenuItem.setEnabled(true);
 		        venueMenuItem.setEnabled(true);  
 		        shareMenuItem.setEnabled(true);
-		        MenuItem item3 = menu.findItem(R.id.menu_share);
-		        mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item3);
+		        mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareMenuItem);
 		        setShareIntent(createShareIntent());
 	    	}
     	}
@@ -339,8 +339,8 @@ public class ContestDetailActivity extends AppCompatActivity implements Download
 
     private Intent createShareIntent() {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		Uri imageUrl = Uri.parse(String.format("%s/uploads/%d/contests/640x426/%s", Global.HTTP_SERVER, contest.getIdUser(), contest.getImageURL()));
-		java.text.DateFormat df = DateFormat.getDateInstance(java.text.DateFormat.SHORT, Locale.getDefault());
+		Uri imageUrl = Uri.parse(String.format(DomainServerUtility.CONTEST_IMAGE_FORMAT, Global.HTTP_SERVER, contest.getIdUser(), contest.getImageURL()));
+		DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
 		// The share carries both an image URI and text, so the type is left open.
 		shareIntent.setType("*/*");
 		shareIntent.putExtra(Intent.EXTRA_STREAM, imageUrl);

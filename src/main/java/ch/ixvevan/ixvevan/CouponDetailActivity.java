@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import ch.ixvevan.database.Coupon;
 import ch.ixvevan.database.DatabaseHelper;
+import ch.ixvevan.global.DomainServerUtility;
 import ch.ixvevan.global.Global;
 import ch.ixvevan.json.CodeAsyncTaskCompleteListener;
 import ch.ixvevan.json.DownloaderAsyncTaskCompleteListener;
@@ -206,7 +207,7 @@ public class CouponDetailActivity extends AppCompatActivity implements Downloade
         }
 
         if (imageDetail != null) {
-            String url = String.format("%s/uploads/%d/coupons/640x426/%s", Global.HTTP_SERVER, coupon.getIdUser(), coupon.getImageURL());
+            String url = String.format(DomainServerUtility.COUPON_IMAGE_FORMAT, Global.HTTP_SERVER, coupon.getIdUser(), coupon.getImageURL());
             Picasso.with(this).load(url).placeholder(R.drawable.placeholder_detail).into(imageDetail);
         }
 
@@ -310,10 +311,9 @@ public class CouponDetailActivity extends AppCompatActivity implements Downloade
                 venueMenuItem.setEnabled(true);
                 positionMenuItem.setEnabled(true);
                 shareMenuItem.setEnabled(true);
-                MenuItem item = menu.findItem(R.id.menu_share);
                 // The provider is looked up from the current menu each time, because the menu
                 // instance is replaced when it is recreated.
-                mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
+                mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareMenuItem);
                 setShareIntent(createShareIntent());
             }
         }
@@ -328,7 +328,7 @@ public class CouponDetailActivity extends AppCompatActivity implements Downloade
     private Intent createShareIntent() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-        Uri imageUrl = Uri.parse(String.format("%s/uploads/%d/coupons/640x426/%s", Global.HTTP_SERVER, coupon.getIdUser(), coupon.getImageURL()));
+        Uri imageUrl = Uri.parse(String.format(DomainServerUtility.COUPON_IMAGE_FORMAT, Global.HTTP_SERVER, coupon.getIdUser(), coupon.getImageURL()));
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import ch.ixvevan.database.DatabaseHelper;
 import ch.ixvevan.database.Event;
+import ch.ixvevan.global.DomainServerUtility;
 import ch.ixvevan.global.Global;
 import ch.ixvevan.json.DownloaderAsyncTaskCompleteListener;
 import ch.ixvevan.json.DownloaderData;
@@ -100,7 +101,7 @@ public class EventDetailActivity extends AppCompatActivity implements Downloader
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         if (imageDetail != null) {
-            String url = String.format("%s/uploads/%d/events/640x426/%s", Global.HTTP_SERVER, event.getIdUser(), event.getImageURL());
+            String url = String.format(DomainServerUtility.EVENT_IMAGE_FORMAT, Global.HTTP_SERVER, event.getIdUser(), event.getImageURL());
             Picasso.with(this).load(url).placeholder(R.drawable.placeholder_detail).into(imageDetail);
         }
 
@@ -206,8 +207,7 @@ public class EventDetailActivity extends AppCompatActivity implements Downloader
                 venueMenuItem.setEnabled(true);
                 shareMenuItem.setEnabled(true);
                 positionMenuItem.setEnabled(true);
-                MenuItem item = menu.findItem(R.id.menu_share);
-                mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
+                mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareMenuItem);
                 setShareIntent(createShareIntent());
             }
         }
@@ -223,16 +223,16 @@ public class EventDetailActivity extends AppCompatActivity implements Downloader
     private Intent createShareIntent() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-        Uri imageUrl = Uri.parse(String.format("%s/uploads/%d/events/640x426/%s", Global.HTTP_SERVER, event.getIdUser(), event.getImageURL()));
+        Uri imageUrl = Uri.parse(String.format(DomainServerUtility.EVENT_IMAGE_FORMAT, Global.HTTP_SERVER, event.getIdUser(), event.getImageURL()));
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         shareIntent.setType("*/*");
-        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, imageUrl);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUrl);
         // The text is assembled from localized prefixes, venue name, formatted date and event
         // name, in that order.
         String shareText = getString(R.string.share_name_event) + event.getVenueName() + " " + sdf.format(event.getDate()) + getString(R.string.share_event_present) + event.getName();
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
         return shareIntent;
     }

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import ch.ixvevan.database.DatabaseHelper;
 import ch.ixvevan.database.Offer;
+import ch.ixvevan.global.DomainServerUtility;
 import ch.ixvevan.global.Global;
 import ch.ixvevan.json.CodeAsyncTaskCompleteListener;
 import ch.ixvevan.json.DownloaderAsyncTaskCompleteListener;
@@ -186,12 +187,11 @@ public class OfferDetailActivity extends AppCompatActivity implements Downloader
                     imageQrcode.setVisibility(View.GONE);
                 } else {
                     if (limited != null) {
-                        Locale currentLocale;
-                        currentLocale = getResources().getConfiguration().locale;
+                        Locale currentLocale = getResources().getConfiguration().locale;
                         // For example, a limit of 50 and a counter of 47 gives "only 3 available",
                         // with the number in the device locale.
-                        int couponLeft = this.offer.getLimit() - this.offer.getLimitCounter();
-                        limited.setText(getString(R.string.discount_limited) + ", " + getString(R.string.only) + " " +  NumberFormat.getNumberInstance(currentLocale).format(couponLeft) + " " + getString(R.string.available));
+                        int offersLeft = this.offer.getLimit() - this.offer.getLimitCounter();
+                        limited.setText(getString(R.string.discount_limited) + ", " + getString(R.string.only) + " " +  NumberFormat.getNumberInstance(currentLocale).format(offersLeft) + " " + getString(R.string.available));
                     }
                     buttonUseDiscount.setVisibility(View.VISIBLE);
                     imageQrcode.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class OfferDetailActivity extends AppCompatActivity implements Downloader
         if (imageDetail != null) {
             // Image path is built from the server, the owner's user id and the file name at a
             // fixed 640x426 size. createShareIntent builds the same path, so keep the two in step.
-            String url = String.format("%s/uploads/%d/offers/640x426/%s", Global.HTTP_SERVER, this.offer.getIdUser(), this.offer.getImageURL());
+            String url = String.format(DomainServerUtility.OFFER_IMAGE_FORMAT, Global.HTTP_SERVER, this.offer.getIdUser(), this.offer.getImageURL());
             Picasso.with(this).load(url).placeholder(R.drawable.placeholder_detail).into(imageDetail);
         }
 
@@ -320,10 +320,9 @@ public class OfferDetailActivity extends AppCompatActivity implements Downloader
                 venueMenuItem.setEnabled(true);
                 shareMenuItem.setEnabled(true);
                 positionMenuItem.setEnabled(true);
-                MenuItem shareItem = this.menu.findItem(R.id.menu_share);
                 // The provider is looked up on every update. setShareIntent does nothing while it
                 // is null.
-                this.mShareActionProvider = (android.support.v7.widget.ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
+                this.mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareMenuItem);
                 this.setShareIntent(this.createShareIntent());
             }
         }
@@ -338,7 +337,7 @@ public class OfferDetailActivity extends AppCompatActivity implements Downloader
     private Intent createShareIntent() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-        Uri imageUrl = Uri.parse(String.format("%s/uploads/%d/offers/640x426/%s", Global.HTTP_SERVER, this.offer.getIdUser(), this.offer.getImageURL()));
+        Uri imageUrl = Uri.parse(String.format(DomainServerUtility.OFFER_IMAGE_FORMAT, Global.HTTP_SERVER, this.offer.getIdUser(), this.offer.getImageURL()));
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
 
         NumberFormat nf;

@@ -188,7 +188,7 @@ public class VenueProfile extends ActionBarActivity {
 								intent.putExtra(Intent.EXTRA_SUBJECT, "Info request app IxveVan");
 								try {
 									startActivity(Intent.createChooser(intent, "Send mail..."));
-								} catch (android.content.ActivityNotFoundException ex) {
+								} catch (ActivityNotFoundException ex) {
 									Toast.makeText(VenueProfile.this, getString(R.string.no_email_clients), Toast.LENGTH_SHORT).show();
 								}
 
@@ -263,8 +263,8 @@ public class VenueProfile extends ActionBarActivity {
 								// point.
 								String strUri = "geo:" + venue.getLatitude() + "," + venue.getLongitude();
 								String destinationLocation = venue.getLatitude() + "," + venue.getLongitude();
-								String encode = Uri.encode(destinationLocation);
-								strUri = strUri + "?q=" + encode;
+								String encodedQuery = Uri.encode(destinationLocation);
+								strUri = strUri + "?q=" + encodedQuery;
 
 								Uri gmmIntentUri = Uri.parse(strUri);
 								Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);

@@ -142,7 +142,7 @@ public class WebViewMagazineReader extends AppCompatActivity implements Download
     }
 
     @Override
-    public void onDownloaderTaskComplete(int value) {
+    public void onDownloaderTaskComplete(int status) {
 
         DatabaseHelper db = DatabaseHelper.getInstance(this);
 
