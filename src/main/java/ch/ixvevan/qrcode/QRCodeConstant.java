@@ -9,7 +9,7 @@ public class QRCodeConstant {
 	public static final int QRCODE_VALUE_VERSION_1 = 0x1;
 	public static final int QRCODE_VALUE_VERSION_2 = 0x2;
 	public static final int QRCODE_VALUE_TYPE_PROMOTION = 0x1;
-	public static final int QRCODE_VALUE_TYPE_REDEEME = 0x2;
+	public static final int QRCODE_VALUE_TYPE_REDEEM = 0x2;
 	
 	public static final String QRCODE_FIELD_COMPLETE_CODE = "cc";
 	public static final String QRCODE_FIELD_VERSION = "qv";

@@ -21,7 +21,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import ch.ixvevan.global.DomainServerUtility;
 import ch.ixvevan.global.Global;
+import ch.ixvevan.global.PreferenceConstant;
 import ch.ixvevan.sound.ISoundPoolLoaded;
 import ch.ixvevan.sound.SoundPoolManager;
 import ch.ixvevan.ixvevan.ContestDetailActivity;
@@ -86,7 +88,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
         // The instance must exist before getInstance is used. The click sound registered here is
         // the one played on a valid scan.
-        SoundPoolManager.CreateInstance();
+        SoundPoolManager.createInstance();
         List<Integer> sounds = new ArrayList<Integer>();
         sounds.add(R.raw.tom_click);
         SoundPoolManager.getInstance().setSounds(sounds);
@@ -94,7 +96,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         // A sound pool that fails to load is only logged; scanning still works, just without the
         // click.
         try {
-            SoundPoolManager.getInstance().InitializeSoundPool(this, new ISoundPoolLoaded() {
+            SoundPoolManager.getInstance().initializeSoundPool(this, new ISoundPoolLoaded() {
                 @Override
                 public void onSuccess() {
                     Log.v("Scanner Sound", "Ready to play sound");
@@ -113,8 +115,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
         // An empty "PairDeviceCode" means the device is not paired. In that case type 2 (redeem)
         // codes are rejected as not supported.
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("com.ibizajuice.ibiza", Context.MODE_PRIVATE);
-        currentPairCode = prefs.getString("PairDeviceCode", "");
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(Global.PREFERENCES_NAME, Context.MODE_PRIVATE);
+        currentPairCode = prefs.getString(PreferenceConstant.PREF_DEVICE_PAIR_CODE, "");
     }
 
     @Override
@@ -190,9 +192,9 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                     // here on lands in the catch at the end, which shows the same "not valid"
                     // dialog. That includes malformed JSON, a missing "edata", "type" or "id", and
                     // an unparsable date.
-                    final String decrypt = Decrypts.decryptPbkdf2(barCodeContent, "QR_DECRYPTION_KEY_PLACEHOLDER");
+                    final String decryptedText = Decrypts.decryptPbkdf2(barCodeContent, "QR_DECRYPTION_KEY_PLACEHOLDER");
 
-                    if (decrypt.isEmpty()) {
+                    if (decryptedText.isEmpty()) {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 // Creating alert Dialog with one Button
@@ -212,7 +214,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                         });
                     }
                     else {
-                        final JSONObject obj = new JSONObject(decrypt);
+                        final JSONObject obj = new JSONObject(decryptedText);
 
                         // "qt" selects the kind of code and "qv" its version. qt 1 with qv 1 or 2
                         // opens a detail screen, and qt 2 with qv 1 is redeemed on the server.
@@ -220,7 +222,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                         // if either value is not numeric, which ends in the "not valid" dialog
                         // below.
                         if (obj.has("qt") && obj.has("qv")) {
-                            if (obj.getInt("qt") == 1 && (obj.getInt("qv") == 2 || obj.getInt("qv") == 1)) {
+                            if (obj.getInt("qt") == QRCodeConstant.QRCODE_VALUE_TYPE_PROMOTION && (obj.getInt("qv") == QRCodeConstant.QRCODE_VALUE_VERSION_2 || obj.getInt("qv") == QRCodeConstant.QRCODE_VALUE_VERSION_1)) {
                                 // The date in "edata" is parsed as local midnight at the start of
                                 // that day, so a code counts as expired from the first moment of
                                 // its own date. The stated date is therefore the first day it is
@@ -280,17 +282,17 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                                         // integer. An empty array takes the array path and sends
                                         // an empty id list. Any other JSON type matches neither
                                         // branch and opens no screen.
-                                        Object idtype = obj.get("id");
-                                        if (idtype instanceof Integer) {
-                                            openContestDetail((int) idtype, code, codeComplete);
+                                        Object idValue = obj.get("id");
+                                        if (idValue instanceof Integer) {
+                                            openContestDetail((int) idValue, code, codeComplete);
                                         }
-                                        else if (idtype instanceof JSONArray) {
-                                            JSONArray tArray = (JSONArray) idtype;
-                                            if (tArray.length() == 1) {
-                                                openContestDetail(tArray.getInt(0), code, codeComplete);
+                                        else if (idValue instanceof JSONArray) {
+                                            JSONArray idArray = (JSONArray) idValue;
+                                            if (idArray.length() == 1) {
+                                                openContestDetail(idArray.getInt(0), code, codeComplete);
                                             }
                                             else {
-                                                openContestDetail(tArray, code, codeComplete);
+                                                openContestDetail(idArray, code, codeComplete);
                                             }
                                         }
                                     }
@@ -303,17 +305,17 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                                         if (obj.has("cc"))
                                             codeComplete = obj.getBoolean("cc");
 
-                                        Object idtype = obj.get("id");
-                                        if (idtype instanceof Integer) {
-                                            openCouponDetail((int) idtype, code, codeComplete);
+                                        Object idValue = obj.get("id");
+                                        if (idValue instanceof Integer) {
+                                            openCouponDetail((int) idValue, code, codeComplete);
                                         }
-                                        else if (idtype instanceof JSONArray) {
-                                            JSONArray tArray = (JSONArray) idtype;
-                                            if (tArray.length() == 1) {
-                                                openCouponDetail(tArray.getInt(0), code, codeComplete);
+                                        else if (idValue instanceof JSONArray) {
+                                            JSONArray idArray = (JSONArray) idValue;
+                                            if (idArray.length() == 1) {
+                                                openCouponDetail(idArray.getInt(0), code, codeComplete);
                                             }
                                             else {
-                                                openCouponDetail(tArray, code, codeComplete);
+                                                openCouponDetail(idArray, code, codeComplete);
                                             }
                                         }
                                     }
@@ -326,33 +328,33 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                                         if (obj.has("cc"))
                                             codeComplete = obj.getBoolean("cc");
 
-                                        Object idtype = obj.get("id");
-                                        if (idtype instanceof Integer) {
-                                            openOfferDetail((int) idtype, code, codeComplete);
+                                        Object idValue = obj.get("id");
+                                        if (idValue instanceof Integer) {
+                                            openOfferDetail((int) idValue, code, codeComplete);
                                         }
-                                        else if (idtype instanceof JSONArray) {
-                                            JSONArray tArray = (JSONArray) idtype;
-                                            if (tArray.length() == 1) {
-                                                openOfferDetail(tArray.getInt(0), code, codeComplete);
+                                        else if (idValue instanceof JSONArray) {
+                                            JSONArray idArray = (JSONArray) idValue;
+                                            if (idArray.length() == 1) {
+                                                openOfferDetail(idArray.getInt(0), code, codeComplete);
                                             }
                                             else {
-                                                openOfferDetail(tArray, code, codeComplete);
+                                                openOfferDetail(idArray, code, codeComplete);
                                             }
                                         }
                                     }
                                     else if (itemType.equalsIgnoreCase("event")) {
                                         // multiple ids allowed for event
-                                        Object idtype = obj.get("id");
-                                        if (idtype instanceof Integer) {
-                                            openEventDetail((int) idtype);
+                                        Object idValue = obj.get("id");
+                                        if (idValue instanceof Integer) {
+                                            openEventDetail((int) idValue);
                                         }
-                                        else if (idtype instanceof JSONArray) {
-                                            JSONArray tArray = (JSONArray) idtype;
-                                            if (tArray.length() == 1) {
-                                                openEventDetail(tArray.getInt(0));
+                                        else if (idValue instanceof JSONArray) {
+                                            JSONArray idArray = (JSONArray) idValue;
+                                            if (idArray.length() == 1) {
+                                                openEventDetail(idArray.getInt(0));
                                             }
                                             else {
-                                                openEventDetail(tArray);
+                                                openEventDetail(idArray);
                                             }
                                         }
                                     } else {
@@ -371,7 +373,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
                                 }
                             }
-                            else if (obj.getInt("qt") == 2 && obj.getInt("qv") == 1) {
+                            else if (obj.getInt("qt") == QRCodeConstant.QRCODE_VALUE_TYPE_REDEEM && obj.getInt("qv") == QRCodeConstant.QRCODE_VALUE_VERSION_1) {
                                 // We support qrcode of type 2 (redeem) if the application is paired to a device
                                 if (!currentPairCode.isEmpty()) {
                                     runOnUiThread(new Runnable() {
@@ -452,7 +454,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                     }
 
                     // Reached only when no exception was thrown and no early return was taken.
-                    Log.v("Scanner", decrypt);
+                    Log.v("Scanner", decryptedText);
 
                 } catch (final Exception e) {
 
@@ -666,7 +668,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                 StringBuilder content = new StringBuilder();
                 URL url;
                 try {
-                    url = new URL(Global.HTTP_SERVER +"/w-s7/redeem");
+                    url = new URL(Global.HTTP_SERVER + DomainServerUtility.WEB_SERVER_VERSION + DomainServerUtility.WEB_SERVER_REDEEM);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     // Only the connect phase is limited, to 20 000 ms (20 s).
                     urlConnection.setConnectTimeout(20000);

@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Single shared SoundPool. CreateInstance must run before getInstance, and setSounds before
- * InitializeSoundPool, which loads every sound and calls onSuccess once all of them are loaded.
+ * Single shared SoundPool. createInstance must run before getInstance, and setSounds before
+ * initializeSoundPool, which loads every sound and calls onSuccess once all of them are loaded.
  * Sounds are played by their raw resource id.
  */
 public class SoundPoolManager {
@@ -25,7 +25,7 @@ public class SoundPoolManager {
     private SoundPoolManager() {
     }
 
-    public static void CreateInstance() {
+    public static void createInstance() {
         if (instance == null) {
             instance = new SoundPoolManager();
         }
@@ -39,7 +39,7 @@ public class SoundPoolManager {
         this.sounds = sounds;
     }
 
-    public void InitializeSoundPool(Context context, final ISoundPoolLoaded callback) {
+    public void initializeSoundPool(Context context, final ISoundPoolLoaded callback) {
         // The constructor (deprecated since API 21) is kept because the app runs from API 15.
         soundPool = new SoundPool(sounds.size(), AudioManager.STREAM_MUSIC, 0);
         soundIds.clear();
@@ -72,7 +72,7 @@ public class SoundPoolManager {
     }
 
     /**
-     * Frees the pool; InitializeSoundPool builds a new one.
+     * Frees the pool; initializeSoundPool builds a new one.
      */
     public void release() {
         if (soundPool != null) {
