@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import ch.ixvevan.global.Global;
 import ch.ixvevan.ixvevan.ContestDetailActivity;
 import ch.ixvevan.ixvevan.CouponDetailActivity;
 import ch.ixvevan.ixvevan.EventDetailActivity;
@@ -38,7 +39,6 @@ public class GcmIntentService extends IntentService {
     public static final String TAG = "GCM";
     
     private NotificationManager mNotificationManager;
-    NotificationCompat.Builder builder;
 
     public GcmIntentService(){
         super("GcmIntentService");
@@ -94,12 +94,12 @@ public class GcmIntentService extends IntentService {
                 	if (!from.equals("google.com/iid")){
                 		// Post notification of received message.
                 		Log.i(TAG, "Received: " + extras.toString());
-                		sendNotification(extras.getString("message", ""));
+                		sendNotification(extras.getString(Global.EXTRA_MESSAGE, ""));
                 		Log.i(TAG, "Received: " + extras.toString());
                 	}
                 }
                 else {
-                	sendNotification(extras.getString("message", ""));
+                	sendNotification(extras.getString(Global.EXTRA_MESSAGE, ""));
                 	Log.i(TAG, "Received: " + extras.toString());
                 }    
             }
@@ -143,7 +143,7 @@ public class GcmIntentService extends IntentService {
 			}
 			
 			if(type.equalsIgnoreCase("event")){
-				titleNotification = getString(R.string.event_new);;
+				titleNotification = getString(R.string.event_new);
 				notificationIntent = new Intent(this.getApplicationContext(), EventDetailActivity.class);
 				notificationIntent.putExtra("EVENT_ID", jMessage.getInt("id"));
 			}
@@ -161,7 +161,7 @@ public class GcmIntentService extends IntentService {
 			}
 			
 			if(type.equalsIgnoreCase("magazine")){
-				titleNotification = getString(R.string.magazine_new);;
+				titleNotification = getString(R.string.magazine_new);
 				notificationIntent = new Intent(this.getApplicationContext(), WebViewMagazineReader.class);
 				notificationIntent.putExtra("MAGAZINE_ID", jMessage.getInt("id"));
 			}

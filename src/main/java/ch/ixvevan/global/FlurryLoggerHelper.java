@@ -14,20 +14,20 @@ public class FlurryLoggerHelper {
 	 * The parameter key here is "APP", while the other two events use "Page".
 	 */
 	public static void logRateApp(String app) {
-		Map<String, String> articleParams = new HashMap<String, String>();
-		articleParams.put("APP", app);
-		FlurryAgent.logEvent("Rate_App", articleParams, true);
+		Map<String, String> eventParams = new HashMap<String, String>();
+		eventParams.put("APP", app);
+		FlurryAgent.logEvent("Rate_App", eventParams, true);
 	}
 
 	public static void logLikeFacebookApp(String page) {
-		Map<String, String> articleParams = new HashMap<String, String>();
-		articleParams.put("Page", page);
-		FlurryAgent.logEvent("Facebook_Like", articleParams, true);
+		Map<String, String> eventParams = new HashMap<String, String>();
+		eventParams.put("Page", page);
+		FlurryAgent.logEvent("Facebook_Like", eventParams, true);
 	}
 
 	public static void logFollowTwitterApp(String page) {
-		Map<String, String> articleParams = new HashMap<String, String>();
-		articleParams.put("Page", page);
-		FlurryAgent.logEvent("Follow_Twitter", articleParams, true);
+		Map<String, String> eventParams = new HashMap<String, String>();
+		eventParams.put("Page", page);
+		FlurryAgent.logEvent("Follow_Twitter", eventParams, true);
 	}
 }

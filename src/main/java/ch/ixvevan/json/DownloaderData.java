@@ -79,8 +79,7 @@ public class DownloaderData extends AsyncTask<Void, Void, Void> {
 		// if online then update the database
 		if(isOnline()) {
 			JSONDownloader httpAccess = new JSONDownloader();
-			// Mode 0 is MODE_PRIVATE.
-			SharedPreferences pref = context.getApplicationContext().getSharedPreferences(Global.PREFERENCES_NAME, 0);
+			SharedPreferences pref = context.getApplicationContext().getSharedPreferences(Global.PREFERENCES_NAME, Context.MODE_PRIVATE);
 			// The timestamp is taken before the request, so the saved update date is the time the
 			// request started.
 			Date date = new Date();
@@ -139,19 +138,19 @@ public class DownloaderData extends AsyncTask<Void, Void, Void> {
 			String android_id = Settings.Secure.getString(context.getApplicationContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID); 
 			// The Android ID identifies the device as the uuid in the statistics payload.
-			JStatObject jStato = db.getAllStatisticUsage(android_id);
-			if (jStato.hasStatistics()) {
+			JStatObject usageStats = db.getAllStatisticUsage(android_id);
+			if (usageStats.hasStatistics()) {
 				// send statistics data to server
-				new JSONStatSender(db, true).execute(jStato.toJsonObject());
+				new JSONStatSender(db, true).execute(usageStats.toJsonObject());
 				System.out.println("send dump statistics data");
 			} else
 				System.out.println("no dump statistics data");
 				
 			// send statistic about magazine read
-			JStatMagazineObject jStatoM = db.getAllStatisticMagazine();
-			if (jStatoM.hasStatistics()) {
+			JStatMagazineObject magazineStats = db.getAllStatisticMagazine();
+			if (magazineStats.hasStatistics()) {
 				// send statistics data to server
-					new JSONStatMagazineSender(db, true).execute(jStatoM.toJsonObject());
+					new JSONStatMagazineSender(db, true).execute(magazineStats.toJsonObject());
 				System.out.println("send dump statistics magazine");
 			} else
 				System.out.println("no dump statistics magazine");

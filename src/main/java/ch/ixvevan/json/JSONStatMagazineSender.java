@@ -54,7 +54,7 @@ public class JSONStatMagazineSender extends AsyncTask<JSONObject, Void, JSONObje
 	@Override
 	protected JSONObject doInBackground(JSONObject... params) {
         StringBuilder content = new StringBuilder();
-        JSONObject jSon = null;
+        JSONObject response = null;
                 
 	    try {
 
@@ -100,14 +100,14 @@ public class JSONStatMagazineSender extends AsyncTask<JSONObject, Void, JSONObje
 	    
 	    try {
 	        // A response that is not a JSON object also yields null and counts as a failure.
-	        jSon = new JSONObject(content.toString());
+	        response = new JSONObject(content.toString());
 	    } catch (JSONException e) {
 	        //json is not in the indicated format 
 	        Log.e("JSON Parser", "Error parsing data " + e.toString());
-	        jSon = null;
+	        response = null;
 	    }
 	
-	    return jSon;
+	    return response;
 	}
 
 	/**
@@ -125,12 +125,12 @@ public class JSONStatMagazineSender extends AsyncTask<JSONObject, Void, JSONObje
      * 
      */
 	@Override
-	protected void onPostExecute(JSONObject jso) {
+	protected void onPostExecute(JSONObject result) {
 		System.out.println("onPostExecute");
-		if(jso != null) {
+		if(result != null) {
 			System.out.println("onPostExecute not null");
 			
-			System.out.println("statisics result: " + jso.toString());
+			System.out.println("statisics result: " + result.toString());
 			
 			// if have dumped data, then delete statistics form database
 			if (dbStatisticsDump)
