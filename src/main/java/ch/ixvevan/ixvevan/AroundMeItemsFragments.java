@@ -290,14 +290,14 @@ public class AroundMeItemsFragments extends ListFragment implements
 		Intent myIntent = new Intent(getActivity(),
 				EventDetailActivity.class);
 		myIntent.putExtra("EVENT_ID", event_id);
-		AroundMeItemsFragments.this.startActivity(myIntent);
+		startActivity(myIntent);
 	}
 
 	private void openContestDetail(int contest_id) {
 		Intent myIntent = new Intent(getActivity(),
 				ContestDetailActivity.class);
 		myIntent.putExtra("CONTEST_ID", contest_id);
-		AroundMeItemsFragments.this.startActivity(myIntent);
+		startActivity(myIntent);
 	}
 	
 	private void openCouponDetail(int coupon_id) {
@@ -305,14 +305,14 @@ public class AroundMeItemsFragments extends ListFragment implements
 				CouponDetailActivity.class);
 		myIntent.putExtra("COUPON_ID", coupon_id);
 		// Only the coupon detail screen is started for a result, with request code 1.
-		AroundMeItemsFragments.this.startActivityForResult(myIntent, 1);
+		startActivityForResult(myIntent, 1);
 	}
 
 	private void openOfferDetail(int offer_id) {
 		Intent myIntent = new Intent(getActivity(),
 				OfferDetailActivity.class);
 		myIntent.putExtra("OFFER_ID", offer_id);
-		AroundMeItemsFragments.this.startActivity(myIntent);
+		startActivity(myIntent);
 	}
 
 	private void openVenueProfile(int venue_id, String title) {
@@ -320,7 +320,7 @@ public class AroundMeItemsFragments extends ListFragment implements
 				VenueProfile.class);
 		myIntent.putExtra("EXTRA_TITLE", title);
 		myIntent.putExtra("VENUE_ID", venue_id);
-		AroundMeItemsFragments.this.startActivity(myIntent);
+		startActivity(myIntent);
 	}
 
 	@Override

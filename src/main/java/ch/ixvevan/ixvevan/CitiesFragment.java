@@ -61,7 +61,7 @@ public class CitiesFragment extends ListFragment {
         // Section header rows are not clickable. Only city rows open the venue list for that city.
         if(!items.get(position).isSection()){
             CitiesItem item = (CitiesItem) items.get(position);
-    		Intent myIntent = new Intent(CitiesFragment.this.getActivity(), VenueList.class);
+    		Intent myIntent = new Intent(getActivity(), VenueList.class);
     		myIntent.putExtra("EXTRA_TITLE", item.title);
     		myIntent.putExtra("CITY_ID", item.id);
     		getActivity().startActivity(myIntent);

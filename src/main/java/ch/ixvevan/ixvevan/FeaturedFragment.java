@@ -1,6 +1,7 @@
 package ch.ixvevan.ixvevan;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -480,9 +481,8 @@ public class FeaturedFragment extends ListFragment
         System.out.println("onActivityResult");
         if (requestCode == 1)
         {
-            // -1 is Activity.RESULT_OK. Only that result reloads the list; a cancel or any other
-            // code leaves it as it is.
-            if(resultCode == -1)
+            // Only RESULT_OK reloads the list; a cancel or any other code leaves it as it is.
+            if(resultCode == Activity.RESULT_OK)
             {
                 this.updateData();
                 System.out.println("Result Ok!");

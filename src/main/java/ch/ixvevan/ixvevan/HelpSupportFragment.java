@@ -1,5 +1,6 @@
 package ch.ixvevan.ixvevan;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import ch.ixvevan.global.FlurryLoggerHelper;
+import ch.ixvevan.global.Global;
 import ch.ixvevan.listview.adapter.HelpItemAdapter;
 import ch.ixvevan.listview.item.HelpItem;
 import ch.ixvevan.listview.item.ILItem;
@@ -65,7 +67,7 @@ public class HelpSupportFragment extends ListFragment
         {
             // A fresh parameter map is created for each click, and each case fills in only its own
             // keys.
-            Map<String, String> articleParams = new HashMap<String, String>();
+            Map<String, String> eventParams = new HashMap<String, String>();
 
             // Positions 1–4 compose an email with a fixed subject. 6 shares the app, 8 opens the
             // website, 9 and 10 open social profiles, and 12 opens device pairing.
@@ -86,15 +88,15 @@ public class HelpSupportFragment extends ListFragment
                     {
                         startActivity(Intent.createChooser(i, "Send mail..."));
                     }
-                    catch (android.content.ActivityNotFoundException ex)
+                    catch (ActivityNotFoundException ex)
                     {
                         Toast.makeText(this.getActivity(), this.getString(R.string.no_email_clients), Toast.LENGTH_SHORT).show();
                     }
 
-                    articleParams.put("to", "support@shop.example");
-                    articleParams.put("subject", "Feedback");
+                    eventParams.put("to", "support@shop.example");
+                    eventParams.put("subject", "Feedback");
 
-                    FlurryAgent.logEvent("Feedback_E-Mail", articleParams, true);
+                    FlurryAgent.logEvent("Feedback_E-Mail", eventParams, true);
 
                     break;
 
@@ -108,15 +110,15 @@ public class HelpSupportFragment extends ListFragment
                     {
                         startActivity(Intent.createChooser(i2, "Send mail..."));
                     }
-                    catch (android.content.ActivityNotFoundException ex)
+                    catch (ActivityNotFoundException ex)
                     {
                         Toast.makeText(this.getActivity(), this.getString(R.string.no_email_clients), Toast.LENGTH_SHORT).show();
                     }
 
-                    articleParams.put("to", "support@shop.example");
-                    articleParams.put("subject", "Bug Android");
+                    eventParams.put("to", "support@shop.example");
+                    eventParams.put("subject", "Bug Android");
 
-                    FlurryAgent.logEvent("Feedback_E-Mail", articleParams, true);
+                    FlurryAgent.logEvent("Feedback_E-Mail", eventParams, true);
 
                     break;
 
@@ -130,15 +132,15 @@ public class HelpSupportFragment extends ListFragment
                     {
                         startActivity(Intent.createChooser(i3, "Send mail..."));
                     }
-                    catch (android.content.ActivityNotFoundException ex)
+                    catch (ActivityNotFoundException ex)
                     {
                         Toast.makeText(this.getActivity(), this.getString(R.string.no_email_clients), Toast.LENGTH_SHORT).show();
                     }
 
-                    articleParams.put("to", "support@shop.example");
-                    articleParams.put("subject", "Feature Android");
+                    eventParams.put("to", "support@shop.example");
+                    eventParams.put("subject", "Feature Android");
 
-                    FlurryAgent.logEvent("Feedback_E-Mail", articleParams, true);
+                    FlurryAgent.logEvent("Feedback_E-Mail", eventParams, true);
 
                     break;
 
@@ -152,15 +154,15 @@ public class HelpSupportFragment extends ListFragment
                     {
                         startActivity(Intent.createChooser(i4, "Send mail..."));
                     }
-                    catch (android.content.ActivityNotFoundException ex)
+                    catch (ActivityNotFoundException ex)
                     {
                         Toast.makeText(this.getActivity(), this.getString(R.string.no_email_clients), Toast.LENGTH_SHORT).show();
                     }
 
-                    articleParams.put("to", "support@shop.example");
-                    articleParams.put("subject", "Become a partner request");
+                    eventParams.put("to", "support@shop.example");
+                    eventParams.put("subject", "Become a partner request");
 
-                    FlurryAgent.logEvent("Feedback_E-Mail", articleParams, true);
+                    FlurryAgent.logEvent("Feedback_E-Mail", eventParams, true);
 
                     break;
 
@@ -168,27 +170,27 @@ public class HelpSupportFragment extends ListFragment
 
                     String appPackageName = this.getActivity().getPackageName();
 
-                    Intent webIntent = new Intent();
-                    webIntent.setAction(Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
                     // The store link is built from this app's own package name, so it always
                     // points to the installed app's listing.
-                    webIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.share_app_description) + " http://play.google.com/store/apps/details?id=" +
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.share_app_description) + " http://play.google.com/store/apps/details?id=" +
                             appPackageName);
-                    webIntent.setType("text/plain");
-                    startActivity(webIntent);
+                    shareIntent.setType("text/plain");
+                    startActivity(shareIntent);
 
-                    articleParams.put("network", "unknown");
+                    eventParams.put("network", "unknown");
 
-                    FlurryAgent.logEvent("App_Shared", articleParams, true);
+                    FlurryAgent.logEvent("App_Shared", eventParams, true);
                     break;
 
                 case 8: //Open website
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.shop.example"));
                     startActivity(browserIntent);
 
-                    articleParams.put("website", "www.shop.example");
+                    eventParams.put("website", "www.shop.example");
 
-                    FlurryAgent.logEvent("Open_Website", articleParams, true);
+                    FlurryAgent.logEvent("Open_Website", eventParams, true);
                     break;
 
                 case 9: //Open twitter
@@ -202,11 +204,11 @@ public class HelpSupportFragment extends ListFragment
                     }
                     catch (Exception e)
                     {
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/exampleapp"));
+                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(Global.TWITTER_LINK));
                         startActivity(intent2);
                     }
 
-                    FlurryLoggerHelper.logFollowTwitterApp("https://twitter.com/exampleapp");
+                    FlurryLoggerHelper.logFollowTwitterApp(Global.TWITTER_LINK);
 
                     break;
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ch.ixvevan.global.DateUtility;
+import ch.ixvevan.global.DomainServerUtility;
 import ch.ixvevan.global.Global;
 import ch.ixvevan.listview.item.ContestItem;
 import ch.ixvevan.listview.item.CouponItem;
@@ -54,10 +55,10 @@ public class CEOAdapter extends ArrayAdapter<ILItem>{
 	 * Replaces the contents in place. Passing the adapter's own list empties it, because clear()
 	 * runs before addAll().
 	 */
-	public void reloadItems (ArrayList<ILItem> i)
+	public void reloadItems (ArrayList<ILItem> newItems)
 	{
 		items.clear();
-		items.addAll(i);
+		items.addAll(newItems);
 		notifyDataSetChanged();
 	}
 	
@@ -95,7 +96,7 @@ public class CEOAdapter extends ArrayAdapter<ILItem>{
 		        	// With idUser 42 and iconURL "logo.png" this gives HTTP_SERVER +
 		        	// "/uploads/42/venue/150x150/logo.png". The placeholder shows until the image
 		        	// loads.
-		        	String url=String.format("%s/uploads/%d/venue/150x150/%s",
+		        	String url=String.format(DomainServerUtility.ICON_IMAGE_FORMAT,
 		        			Global.HTTP_SERVER,
 		        			ei.idUser,
 		        			ei.iconURL);
@@ -170,7 +171,7 @@ public class CEOAdapter extends ArrayAdapter<ILItem>{
 	    		}
 		        
 				if (icon != null) {
-					String url=String.format("%s/uploads/%d/venue/150x150/%s",
+					String url=String.format(DomainServerUtility.ICON_IMAGE_FORMAT,
 		        			Global.HTTP_SERVER,
 		        			ei.idUser,
 		        			ei.iconURL);
@@ -200,8 +201,8 @@ public class CEOAdapter extends ArrayAdapter<ILItem>{
 	 					lString = context.getString(R.string.sold_out);
 	 				} else {
 	 					Locale currentLocale = context.getResources().getConfiguration().locale;
-						int couponLeft =  ei.limited -  ei.limitCounter;
-						lString = context.getString(R.string.only) + " " + NumberFormat.getNumberInstance(currentLocale).format(couponLeft);
+						int offersLeft =  ei.limited -  ei.limitCounter;
+						lString = context.getString(R.string.only) + " " + NumberFormat.getNumberInstance(currentLocale).format(offersLeft);
 	 				}
 					DateUtility du = new DateUtility();
 					String lTimeLeft = du.calculateNumbersOfDaysOrHoursBetweenNowAndDate (ei.endDate, context);
@@ -237,7 +238,7 @@ public class CEOAdapter extends ArrayAdapter<ILItem>{
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		        
 				if (icon != null) {
-					String url=String.format("%s/uploads/%d/venue/150x150/%s",
+					String url=String.format(DomainServerUtility.ICON_IMAGE_FORMAT,
 		        			Global.HTTP_SERVER,
 		        			ei.idUser,
 		        			ei.iconURL);
@@ -281,7 +282,7 @@ public class CEOAdapter extends ArrayAdapter<ILItem>{
 		        
 				if (icon != null) {
 					// Venues take the file name from icon rather than iconURL.
-					String url=String.format("%s/uploads/%d/venue/150x150/%s",
+					String url=String.format(DomainServerUtility.ICON_IMAGE_FORMAT,
 		        			Global.HTTP_SERVER,
 		        			ei.idUser,
 		        			ei.icon);
@@ -312,7 +313,7 @@ public class CEOAdapter extends ArrayAdapter<ILItem>{
 		        final TextView date = (TextView) v.findViewById(R.id.list_item_entry_date);
 		        
 				if (icon != null) {
-		        	String url=String.format("%s/uploads/%d/venue/150x150/%s",
+		        	String url=String.format(DomainServerUtility.ICON_IMAGE_FORMAT,
 		        			Global.HTTP_SERVER,
 		        			ei.idUser,
 		        			ei.iconURL);

@@ -23,10 +23,10 @@ public class ContestItem implements ILItem {
 	 * Without a distance argument, getDistance reports Float.MAX_VALUE.
 	 */
 	public ContestItem(String title, int idContest,
-			int id_venue, Date endDate, int discountUsed, int requireCode, int viewed, int multipleRegistration,int idUser, String iconURL) {
+			int idVenue, Date endDate, int discountUsed, int requireCode, int viewed, int multipleRegistration,int idUser, String iconURL) {
 		this.title = title;
 		this.idContest = idContest;
-		this.idVenue = id_venue;
+		this.idVenue = idVenue;
 		this.date = endDate;
 		this.discountUsed = discountUsed;
 		this.idUser = idUser;
@@ -43,10 +43,10 @@ public class ContestItem implements ILItem {
 	 * multipleRegistration, with distance added last.
 	 */
 	public ContestItem(String title, int idContest,
-			int id_venue, Date endDate, int discountUsed,int requireCode, int viewed, int multipleRegistration, int idUser,String iconURL, float distance) {
+			int idVenue, Date endDate, int discountUsed,int requireCode, int viewed, int multipleRegistration, int idUser,String iconURL, float distance) {
 		this.title = title;
 		this.idContest = idContest;
-		this.idVenue = id_venue;
+		this.idVenue = idVenue;
 		this.date = endDate;
 		this.discountUsed = discountUsed;
 		this.idUser = idUser;
