@@ -17,6 +17,9 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -238,7 +241,7 @@ public class BrowsingTest extends AppTestBase {
 		assertEquals(1, read.getIntExtra("MAGAZINE_ID", -1));
 		Activity reader = start(read);
 		assertEquals("https://reader.example/magazines/1",
-				shadowOf((android.webkit.WebView) reader.findViewById(R.id.magazine_web_view)).getLastLoadedUrl());
+				shadowOf((WebView) reader.findViewById(R.id.magazine_web_view)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -247,7 +250,7 @@ public class BrowsingTest extends AppTestBase {
 		ListView help = show(main, R.id.action_help_support);
 		String[] subjects = {"Feedback", "Bug Android", "Feature Android", "Become a partner request"};
 		for (int row = 1; row <= 4; row++) {
-			Intent mail = (Intent) tap(main, help, row).getParcelableExtra(Intent.EXTRA_INTENT);
+			Intent mail = tap(main, help, row).getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(subjects[row - 1], mail.getStringExtra(Intent.EXTRA_SUBJECT));
 			assertEquals("support@shop.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		}
@@ -348,7 +351,7 @@ public class BrowsingTest extends AppTestBase {
 	}
 
 	private static int favouriteIcon(Activity profile) {
-		android.view.Menu menu = ((android.support.v7.widget.Toolbar) profile.findViewById(R.id.toolbar)).getMenu();
+		Menu menu = ((Toolbar) profile.findViewById(R.id.toolbar)).getMenu();
 		return shadowOf(menu.findItem(R.id.action_favorite).getIcon()).getCreatedFromResId();
 	}
 }
