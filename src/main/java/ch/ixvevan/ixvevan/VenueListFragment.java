@@ -103,17 +103,17 @@ public class VenueListFragment extends ListFragment {
         return result;
     }
 
-    private void openItemsActivity(int venue_id, String title) {
+    private void openItemsActivity(int venueID, String title) {
         Intent myIntent = new Intent(getActivity(), ItemsListActivity.class);
         myIntent.putExtra("EXTRA_TITLE", title);
-        myIntent.putExtra("VENUE_ID", venue_id);
+        myIntent.putExtra("VENUE_ID", venueID);
         startActivity(myIntent);
     }
 
-    private void openVenueProfile(int venue_id, String title) {
+    private void openVenueProfile(int venueID, String title) {
         Intent myIntent = new Intent(getActivity(), VenueProfile.class);
         myIntent.putExtra("EXTRA_TITLE", title);
-        myIntent.putExtra("VENUE_ID", venue_id);
+        myIntent.putExtra("VENUE_ID", venueID);
         startActivity(myIntent);
     }
 }
